@@ -109,6 +109,67 @@ public class LevelSharingMiner {
 		if (file.exists()) file.delete();
 	}
 
+	/**
+	 * Concatenates the per-level itemset files into tempMerge.txt and writes each row once
+	 * to tempMergeAndSort.txt
+	 */
+	static void mergeItemsets(String stem, int minsup, int mlevel) {
+		// concatenation of the results of the k levels
+		try
+		{
+			BufferedWriter out = new BufferedWriter(new FileWriter(new File("tempMerge.txt")));
+			Vector<String> toExecute = new Vector<String>();
+
+			// Level files are concatenated in level order into tempMerge.txt; an itemset found at
+			// several levels appears once per level here.
+			toExecute.add("cat");
+			for (int i=1; i<=mlevel; i++) {
+				toExecute.add("itemset"+stem+minsup+"Level"+i+".txt");
+
+			}
+
+			Process p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
+			                                                                   String[0]));
+
+
+			BufferedReader in = new BufferedReader(new InputStreamReader(p.
+			                                                             getInputStream()));
+			String tmp;
+			while ((tmp = in.readLine()) != null) {
+				out.write(tmp + "\n");
+			}
+			// The whole output is drained before waiting, so a full pipe cannot block the child
+			// process.
+			p.waitFor();
+			in.close();
+			out.close();
+			// duplicate elimination
+			out = new BufferedWriter(new FileWriter(new File("tempMergeAndSort.txt")));
+			toExecute = new Vector<String>();
+			// Sorting with -u removes identical rows; because items were sorted per row
+			// beforehand, the same itemset with the same support is written identically at each
+			// level.
+			toExecute.add("sort");
+			toExecute.add("-u");
+			toExecute.add("tempMerge.txt");
+			p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
+			                                                           String[0]));
+			in = new BufferedReader(new InputStreamReader(p.
+			                                              getInputStream()));
+			while ((tmp = in.readLine()) != null) {
+				out.write(tmp + "\n");
+			}
+			in.close();
+			out.close();
+			p.waitFor();
+		}
+		catch (Exception e) {
+			System.err.println("Problem during itemset merge");
+			e.printStackTrace();
+			System.exit(-1);
+		}
+	}
+
 	public static void main(String[] args) {
 		if (args.length != 6) {
 			System.err.println(
@@ -164,60 +225,7 @@ public class LevelSharingMiner {
 			SortItems.sortItemsinItemsets("temp.txt",new String("itemset"+stem+minsup+"Level"+i+".txt"));
 		}
 
-		// concatenation of the results of the k levels
-		try
-		{
-			BufferedWriter out = new BufferedWriter(new FileWriter(new File("tempMerge.txt")));
-			Vector<String> toExecute = new Vector<String>();
-
-			// Level files are concatenated in level order into tempMerge.txt; an itemset found at
-			// several levels appears once per level here.
-			toExecute.add("cat");
-			for (int i=1; i<=mlevel; i++) {
-				toExecute.add("itemset"+stem+minsup+"Level"+i+".txt");
-
-			}
-
-			Process p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
-			                                                                   String[0]));
-
-
-			BufferedReader in = new BufferedReader(new InputStreamReader(p.
-			                                                             getInputStream()));
-			String tmp;
-			while ((tmp = in.readLine()) != null) {
-				out.write(tmp + "\n");
-			}
-			// The whole output is drained before waiting, so a full pipe cannot block the child
-			// process.
-			p.waitFor();
-			in.close();
-			out.close();
-			// duplicate elimination
-			out = new BufferedWriter(new FileWriter(new File("tempMergeAndSort.txt")));
-			toExecute = new Vector<String>();
-			// Sorting with -u removes identical rows; because items were sorted per row
-			// beforehand, the same itemset with the same support is written identically at each
-			// level.
-			toExecute.add("sort");
-			toExecute.add("-u");
-			toExecute.add("tempMerge.txt");
-			p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
-			                                                           String[0]));
-			in = new BufferedReader(new InputStreamReader(p.
-			                                              getInputStream()));
-			while ((tmp = in.readLine()) != null) {
-				out.write(tmp + "\n");
-			}
-			in.close();
-			out.close();
-			p.waitFor();
-		}
-		catch (Exception e) {
-			System.err.println("Problem during itemset merge");
-			e.printStackTrace();
-			System.exit(-1);
-		}
+		mergeItemsets(stem, minsup, mlevel);
 
 		// The itemsets are decoded using the codes used in the recoding phase
 		decodeItemsets("tempMergeAndSort.txt", mappingTableTargetFilename,LevelSharingTargetItemsetsFilename);

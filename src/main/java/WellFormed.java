@@ -151,14 +151,16 @@ public class WellFormed {
 			SortItems.sortItemsinItemsets("temp.txt",new String("itemset"+stem+minsup+"Level"+i+".txt"));
 		}
 
-		// No merge or decoding happens here; the per-level itemset files still hold numeric codes.
+		// the results of the levels are merged, each itemset once, and decoded
+		LevelSharingMiner.mergeItemsets(stem, minsup, mlevel);
+		decodeItemsets("tempMergeAndSort.txt", mappingTableTargetFilename, wellFormedTargetItemsetsFilename);
 		System.out.println("Well-formed itemset mining. Done");
 
 		// removal of temporary files
 		deleteFile("temp.txt");
 		deleteFile("tempItemsets.txt");
-		// The per-level itemset files are deleted too, so nothing mined survives after this
-		// cleanup.
+		deleteFile("tempMergeAndSort.txt");
+		deleteFile("tempMerge.txt");
 		deleteFile(mappingTableTargetFilename);
 		// the level files are removed
 		for (int i = 1; i<=mlevel; i++) {

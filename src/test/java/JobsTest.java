@@ -65,6 +65,13 @@ public class JobsTest {
 	}
 
 	@Test
+	public void wellFormedWritesTheSameItemsets() throws Exception {
+		WellFormed.executableLCM = MINER;
+		assertMinesBasket("wellformed", () -> WellFormed.main(new String[] {
+			"wellformed.dataset", "wellformed.taxonomy", "3", "40", "wellformed.itemsets"}), "wellformed.itemsets");
+	}
+
+	@Test
 	public void wellFormedMinerWritesLevelDatasetsAndMapping() throws Exception {
 		write("shop.dataset", "apple bread\nbanana apple\n");
 		write("shop.taxonomy", "apple => fruit\nbanana => fruit\n\nfruit => food\n");
