@@ -23,6 +23,7 @@ public class LevelSharingMiner {
 			BufferedReader reader = new BufferedReader(new FileReader(fileName));
 			while (reader.readLine() != null)
 				counter++;
+			reader.close();
 		}catch(Exception e){
 			System.err.println("Problem to count the number of rows of " + fileName);
 			e.printStackTrace();

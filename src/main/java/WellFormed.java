@@ -25,6 +25,7 @@ public class WellFormed {
 			BufferedReader reader = new BufferedReader(new FileReader(fileName));
 			while (reader.readLine() != null)
 				counter++;
+			reader.close();
 		}catch(Exception e){
 			System.err.println("Problem to count the number of rows of " + fileName);
 			e.printStackTrace();

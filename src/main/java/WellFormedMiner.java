@@ -67,6 +67,7 @@ public class WellFormedMiner {
 		catch (Exception e) {
 			System.err.println("Error in the hiearchy read method");
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 
@@ -135,6 +136,7 @@ public class WellFormedMiner {
 		} catch (IOException e) {
 			System.err.println("The output files cannot be created/open");
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(new File(stemOfDataset + ".dataset")));
@@ -164,6 +166,7 @@ public class WellFormedMiner {
 
 			System.err.println("Error in the dataset generation step");
 			e.printStackTrace();
+			System.exit(-1);
 		}
 
 	}
