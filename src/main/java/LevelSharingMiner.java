@@ -180,24 +180,24 @@ public class LevelSharingMiner {
 			return;
 		}
 
-		WellFormedMiner wellFormedTatargetdset_generator = new WellFormedMiner();
-		String originalTargetdset=args[0];
+		WellFormedMiner datasetGenerator = new WellFormedMiner();
+		String originalDataset=args[0];
 		// The stem drops everything from the first dot, so "data.v2.dataset" gives "data"; the
 		// level datasets are read and written under this stem.
 		String stem=args[0].replaceAll("\\..*","");
 		String hierarchy=args[1];
 		int mlevel = Integer.parseInt(args[2]);
 		float relminsup = Float.parseFloat(args[3]);
-		String mappingTableTargetFilename=new String("temp.diz");
+		String mappingTableFilename=new String("temp.diz");
 		executableLCM=new String(args[4]); // path of the LCM executable
-		String LevelSharingTargetItemsetsFilename = args[5];
+		String levelSharingItemsetsFilename = args[5];
 
 		// Level-sharing dataset generation
-		wellFormedTatargetdset_generator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableTargetFilename);
+		datasetGenerator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableFilename);
 		System.out.println("Dataset generation. Done");
 		// Apply frequent itemset mining algorithm
 		float percentMinsup=relminsup;
-		int numberRows=numberOfRows(originalTargetdset);
+		int numberRows=numberOfRows(originalDataset);
 		// Absolute support rounds the percentage of input rows, e.g. 2.5% of 1000 rows gives 25;
 		// small inputs can round to 0, raised to 1 below.
 		int minsup = Math.round(percentMinsup*numberRows/100);
@@ -229,7 +229,7 @@ public class LevelSharingMiner {
 		mergeItemsets(stem, minsup, mlevel);
 
 		// The itemsets are decoded using the codes used in the recoding phase
-		decodeItemsets("tempMergeAndSort.txt", mappingTableTargetFilename,LevelSharingTargetItemsetsFilename);
+		decodeItemsets("tempMergeAndSort.txt", mappingTableFilename,levelSharingItemsetsFilename);
 
 		System.out.println("Level sharing itemset mining. Done");
 
@@ -240,7 +240,7 @@ public class LevelSharingMiner {
 		deleteFile("tempMerge.txt");
 		// The mapping table is removed here, so any later step that needs decoding must run before
 		// this line.
-		deleteFile(mappingTableTargetFilename);
+		deleteFile(mappingTableFilename);
 		// level files are removed
 		for (int i = 1; i<=mlevel; i++) {
 			deleteFile(new String(stem+"Level" + i + ".dataset"));

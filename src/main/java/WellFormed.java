@@ -111,21 +111,21 @@ public class WellFormed {
 			return;
 		}
 
-		WellFormedMiner wellFormedTatargetdset_generator = new WellFormedMiner();
-		String originalTargetdset=args[0];
+		WellFormedMiner datasetGenerator = new WellFormedMiner();
+		String originalDataset=args[0];
 		String stem=args[0].replaceAll("\\..*","");
 		String hierarchy=args[1];
 		int mlevel = Integer.parseInt(args[2]);
 		float relminsup = Float.parseFloat(args[3]);
-		String mappingTableTargetFilename=new String("temp.diz");
-		String wellFormedTargetItemsetsFilename = args[4];
+		String mappingTableFilename=new String("temp.diz");
+		String wellFormedItemsetsFilename = args[4];
 
 		// Level-sharing dataset generation
-		wellFormedTatargetdset_generator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableTargetFilename);
+		datasetGenerator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableFilename);
 		System.out.println("Dataset generation. Done");
 		// Apply frequent itemset mining algorithm
 		float percentMinsup=relminsup;
-		int numberRows=numberOfRows(originalTargetdset);
+		int numberRows=numberOfRows(originalDataset);
 		// Absolute support rounds the percentage of input rows, e.g. 2.5% of 1000 rows gives 25;
 		// values below 1 are raised to 1 below.
 		int minsup = Math.round(percentMinsup*numberRows/100);
@@ -154,7 +154,7 @@ public class WellFormed {
 
 		// the results of the levels are merged, each itemset once, and decoded
 		LevelSharingMiner.mergeItemsets(stem, minsup, mlevel);
-		decodeItemsets("tempMergeAndSort.txt", mappingTableTargetFilename, wellFormedTargetItemsetsFilename);
+		decodeItemsets("tempMergeAndSort.txt", mappingTableFilename, wellFormedItemsetsFilename);
 		System.out.println("Well-formed itemset mining. Done");
 
 		// removal of temporary files
@@ -162,7 +162,7 @@ public class WellFormed {
 		deleteFile("tempItemsets.txt");
 		deleteFile("tempMergeAndSort.txt");
 		deleteFile("tempMerge.txt");
-		deleteFile(mappingTableTargetFilename);
+		deleteFile(mappingTableFilename);
 		// the level files are removed
 		for (int i = 1; i<=mlevel; i++) {
 			deleteFile(new String(stem+"Level" + i + ".dataset"));

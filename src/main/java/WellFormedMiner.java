@@ -91,23 +91,23 @@ public class WellFormedMiner {
 	/**
 	 * Projects each item of a dataset row at the given level and
 	 * returns the numeric codes of the projected items
-	 * @param dataset String a row of the dataset
+	 * @param row String a row of the dataset
 	 * @param level int level of the hierarchy
 	 * @return String the numeric codes separated by spaces
 	 */
-	private String levelNVersionNumeric(String dataset, int level) {
-		String previousLevel = new String();
+	private String levelNVersionNumeric(String row, int level) {
+		String numericRow = new String();
 
-		java.util.StringTokenizer st = new java.util.StringTokenizer(dataset, " ");
+		java.util.StringTokenizer st = new java.util.StringTokenizer(row, " ");
 		while (st.hasMoreTokens()) {
 			// the items of the current line in the datasets are processed one by one
 			//each item is projected at the corresponding level
 			String item = applyHierarchy(st.nextToken(), level);
 			// Items must be in the mapping first; addItemsToMapping runs on the row before this is
 			// called.
-			previousLevel = previousLevel.concat(getItemFromMapping(item)+" ");
+			numericRow = numericRow.concat(getItemFromMapping(item)+" ");
 		}
-		return previousLevel;
+		return numericRow;
 	}
 
 	// returns the numeric code associated to the item passed as an argument
@@ -221,8 +221,8 @@ public class WellFormedMiner {
 			    " <output: mapping items>");
 			return;
 		}
-		WellFormedMiner wellFormedTatargetdset_generator = new WellFormedMiner();
-		wellFormedTatargetdset_generator.runDatasetGeneration(args[0],args[1],Integer.parseInt(args[2]),args[3]);
+		WellFormedMiner datasetGenerator = new WellFormedMiner();
+		datasetGenerator.runDatasetGeneration(args[0],args[1],Integer.parseInt(args[2]),args[3]);
 		System.out.println("The level datasets have been generated");
 	}
 
