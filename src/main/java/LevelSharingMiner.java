@@ -129,8 +129,7 @@ public class LevelSharingMiner {
 
 			}
 
-			Process p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
-			                                                                   String[0]));
+			Process p = Runtime.getRuntime().exec(toExecute.toArray(new String[0]));
 
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.
@@ -153,8 +152,7 @@ public class LevelSharingMiner {
 			toExecute.add("sort");
 			toExecute.add("-u");
 			toExecute.add("tempMerge.txt");
-			p = Runtime.getRuntime().exec((String[]) toExecute.toArray(new
-			                                                           String[0]));
+			p = Runtime.getRuntime().exec(toExecute.toArray(new String[0]));
 			in = new BufferedReader(new InputStreamReader(p.
 			                                              getInputStream()));
 			while ((tmp = in.readLine()) != null) {
@@ -187,7 +185,7 @@ public class LevelSharingMiner {
 		String stem=args[0].replaceAll("\\..*","");
 		String hierarchy=args[1];
 		int mlevel = Integer.parseInt(args[2]);
-		float relminsup = Float.parseFloat(args[3]);
+		float percentMinsup = Float.parseFloat(args[3]);
 		String mappingTableFilename=new String("temp.diz");
 		executableLCM=new String(args[4]); // path of the LCM executable
 		String levelSharingItemsetsFilename = args[5];
@@ -196,7 +194,6 @@ public class LevelSharingMiner {
 		datasetGenerator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableFilename);
 		System.out.println("Dataset generation. Done");
 		// Apply frequent itemset mining algorithm
-		float percentMinsup=relminsup;
 		int numberRows=numberOfRows(originalDataset);
 		// Absolute support rounds the percentage of input rows, e.g. 2.5% of 1000 rows gives 25;
 		// small inputs can round to 0, raised to 1 below.

@@ -25,7 +25,7 @@ public class SortItems {
 		// lacking one yields itself or nothing respectively.
 		String freq = row.replaceFirst("^[^\\(][^\\(]*", ""); //frequency of the itemset
 		Vector<Integer> items = new Vector<Integer> ();
-		java.util.StringTokenizer st = new java.util.StringTokenizer(set, " ");
+		StringTokenizer st = new StringTokenizer(set, " ");
 		while (st.hasMoreTokens())
 			items.add(new Integer(st.nextToken()));
 		// Numeric sort, so 10 follows 9 rather than 1.

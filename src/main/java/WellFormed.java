@@ -116,7 +116,7 @@ public class WellFormed {
 		String stem=args[0].replaceAll("\\..*","");
 		String hierarchy=args[1];
 		int mlevel = Integer.parseInt(args[2]);
-		float relminsup = Float.parseFloat(args[3]);
+		float percentMinsup = Float.parseFloat(args[3]);
 		String mappingTableFilename=new String("temp.diz");
 		String wellFormedItemsetsFilename = args[4];
 
@@ -124,7 +124,6 @@ public class WellFormed {
 		datasetGenerator.runDatasetGeneration(stem,hierarchy,mlevel,mappingTableFilename);
 		System.out.println("Dataset generation. Done");
 		// Apply frequent itemset mining algorithm
-		float percentMinsup=relminsup;
 		int numberRows=numberOfRows(originalDataset);
 		// Absolute support rounds the percentage of input rows, e.g. 2.5% of 1000 rows gives 25;
 		// values below 1 are raised to 1 below.

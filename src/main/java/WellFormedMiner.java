@@ -98,7 +98,7 @@ public class WellFormedMiner {
 	private String levelNVersionNumeric(String row, int level) {
 		String numericRow = new String();
 
-		java.util.StringTokenizer st = new java.util.StringTokenizer(row, " ");
+		StringTokenizer st = new StringTokenizer(row, " ");
 		while (st.hasMoreTokens()) {
 			// the items of the current line in the datasets are processed one by one
 			//each item is projected at the corresponding level
@@ -112,7 +112,7 @@ public class WellFormedMiner {
 
 	// returns the numeric code associated to the item passed as an argument
 	private Integer getItemFromMapping(String item) {
-		return ((Integer) mapping.get(item));
+		return mapping.get(item);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class WellFormedMiner {
 	 * @param row String
 	 */
 	private void addItemsToMapping(String row){
-		java.util.StringTokenizer st = new java.util.StringTokenizer(row, " ");
+		StringTokenizer st = new StringTokenizer(row, " ");
 		while (st.hasMoreTokens())
 			addItemToMapping(st.nextToken());
 	}
@@ -148,8 +148,8 @@ public class WellFormedMiner {
 				//For each row (i.e. transaction) there is a set of NUMERIC items with respect
 				//to the considered level of the concept hierarchy
 				for (int i=1; i<=maxLevel; i++) {
-					((BufferedWriter) writerOfDataset.elementAt(i-1)).write(levelNVersionNumeric(row,i));
-					((BufferedWriter) writerOfDataset.elementAt(i-1)).newLine();
+					writerOfDataset.elementAt(i-1).write(levelNVersionNumeric(row,i));
+					writerOfDataset.elementAt(i-1).newLine();
 				}
 
 
@@ -158,7 +158,7 @@ public class WellFormedMiner {
 
 			//closing all the output files
 			for (int i=1; i<=maxLevel; i++) {
-				(writerOfDataset.elementAt(i-1)).close();
+				writerOfDataset.elementAt(i-1).close();
 			}
 
 		}
